@@ -1,0 +1,5 @@
+package com.calnelor.route.listener;
+
+public interface MessagePublisher {
+    void publish(final String message);
+}

@@ -1,0 +1,5 @@
+package com.calnelor.route.listener;
+
+public interface Topic  {
+    String name = "route:refresh";
+}
