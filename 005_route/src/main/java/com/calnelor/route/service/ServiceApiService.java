@@ -157,6 +157,17 @@ public class ServiceApiService {
     }
 
     /**
+     * 服务接口绑定的资源码
+     *
+     * @param id       服务接口ID
+     * @param pageable 分页条件
+     * @return Page
+     */
+    public Page<Resource> resources(long id, Pageable pageable) {
+        return resourceDao.findByServiceApiId(id, pageable);
+    }
+
+    /**
      * 删除 实体
      *
      * @param id 服务接口ID

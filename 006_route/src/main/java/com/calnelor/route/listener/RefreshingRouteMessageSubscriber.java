@@ -13,9 +13,7 @@ import org.springframework.context.ApplicationEventPublisherAware;
 import org.springframework.data.redis.connection.Message;
 import org.springframework.data.redis.connection.MessageListener;
 import org.springframework.data.redis.core.RedisTemplate;
-import org.springframework.stereotype.Service;
 
-@Service
 public class RefreshingRouteMessageSubscriber implements ApplicationEventPublisherAware, MessageListener {
 
     private final static Logger logger = LoggerFactory.getLogger(RefreshingRouteMessageSubscriber.class);

@@ -1,7 +1,7 @@
-package com.calnelor.route.entity;
+package com.calnelor.entity;
 
 import com.calnelor.route.jpa.listener.PersistenceListener;
-import com.calnelor.route.model.RouteDto;
+import com.calnelor.domain.route.RouteDto;
 
 import java.util.Date;
 
@@ -9,23 +9,29 @@ import javax.persistence.Basic;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.EntityListeners;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
+import org.hibernate.annotations.ColumnDefault;
 import org.hibernate.annotations.DynamicInsert;
 import org.hibernate.annotations.DynamicUpdate;
+import org.hibernate.envers.Audited;
 
 @DynamicInsert
 @DynamicUpdate
 @Entity
 @Table(name = "bss_route")
 @EntityListeners(PersistenceListener.class)
+@Audited
 public class Route extends RouteDto {
 
     @Override
     @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
     @Column(name = "route_id")
     public Long getRouteId() {
         return routeId;
@@ -34,7 +40,7 @@ public class Route extends RouteDto {
     @Override
     @Basic
     @Column(name = "app_id")
-    public Integer getAppId() {
+    public Long getAppId() {
         return appId;
     }
 
@@ -89,6 +95,7 @@ public class Route extends RouteDto {
 
     @Override
     @Basic
+    @ColumnDefault("1")
     @Column(name = "status")
     public Integer getStatus() {
         return status;
@@ -106,6 +113,77 @@ public class Route extends RouteDto {
     @Column(name = "billable")
     public Boolean getBillable() {
         return billable;
+    }
+
+    @Override
+    @Basic
+    @ColumnDefault("0")
+    @Column(name = "is_exact_match")
+    public Boolean getIsExactMatch() {
+        return isExactMatch;
+    }
+
+    @Override
+    @Basic
+    @Column(name = "skip_authentication")
+    public Boolean getSkipAuthentication() {
+        return skipAuthentication;
+    }
+
+    @Override
+    @Basic
+    @Column(name = "skip_authorization")
+    public Boolean getSkipAuthorization() {
+        return skipAuthorization;
+    }
+
+    @Override
+    @Basic
+    @Column(name = "hash")
+    public String getHash() {
+        return hash;
+    }
+
+    @Override
+    @Basic
+    @Column(name = "timeout")
+    public Integer getTimeout() {
+        return timeout;
+    }
+
+    @Override
+    @Basic
+    @Column(name = "enable_autoscan")
+    public Boolean getEnableAutoscan() {
+        return enableAutoscan;
+    }
+
+    @Override
+    @Basic
+    @Column(name = "contact")
+    public String getContact() {
+        return contact;
+    }
+
+    @Override
+    @Basic
+    @Column(name = "contact_team")
+    public String getContactTeam() {
+        return contactTeam;
+    }
+
+    @Override
+    @Basic
+    @Column(name = "force_authorize")
+    public Boolean getForceAuthorize() {
+        return forceAuthorize;
+    }
+
+    @Override
+    @Basic
+    @Column(name = "health_path")
+    public String getHealthPath() {
+        return healthPath;
     }
 
     @Override
