@@ -4,16 +4,25 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnelor.ApiTestSupport;
+import com.calnelor.route.listener.Topic;
 import com.calnelor.utils.RouteUtils;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.Collections;
 import java.util.Map;
 
+import io.lettuce.core.cluster.api.async.RedisClusterAsyncCommands;
+
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.redis.core.RedisCallback;
+import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.HttpMethod;
 
 class RouteControllerTest extends ApiTestSupport {
+
+    @Autowired
+    private StringRedisTemplate redis;
 
     @Test
     void pageAndListFilterSortByPathDescAndListReRendersPaths() throws Exception {
@@ -96,10 +105,18 @@ class RouteControllerTest extends ApiTestSupport {
     }
 
     @Test
-    void refreshIsCountedByTheSubscriberThroughRedis() throws Exception {
+    void refreshIsCountedByEverySubscriberThroughRedis() throws Exception {
         String refreshId = rest.postForObject("/api/global/routes/refresh", null, String.class);
-        await(() -> !"null".equals(rest.getForObject("/api/global/routes/refresh/" + refreshId, String.class)));
-        assertEquals("1", rest.getForObject("/api/global/routes/refresh/" + refreshId, String.class));
+        // 每个订阅 route:refresh 的服务实例都会加一, 不假设只有本实例在订阅
+        await(() -> String.valueOf(subscribers()).equals(rest.getForObject("/api/global/routes/refresh/" + refreshId, String.class)));
+        assertTrue(subscribers() >= 1);
         assertEquals("null", rest.getForObject("/api/global/routes/refresh/never-published", String.class));
+    }
+
+    @SuppressWarnings("unchecked")
+    private long subscribers() {
+        // redis 的 PUBSUB NUMSUB route:refresh
+        return redis.execute((RedisCallback<Long>) connection -> ((RedisClusterAsyncCommands<byte[], byte[]>) connection.getNativeConnection())
+                .pubsubNumsub(Topic.name.getBytes()).toCompletableFuture().join().values().iterator().next());
     }
 }
