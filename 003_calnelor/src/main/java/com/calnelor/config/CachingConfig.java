@@ -127,7 +127,7 @@ public class CachingConfig extends CachingConfigurerSupport {
     @Bean
     @Primary
     public CacheManager cacheManager() {
-        CompositeCacheManager cacheManager = new CompositeCacheManager(caffeineCacheManager(), redisCacheManagerBuilder().build());
+        CompositeCacheManager cacheManager = new CompositeCacheManager(redisCacheManagerBuilder().build(), caffeineCacheManager());
 
         // 找不到缓存时回退到不做缓存的实现
         cacheManager.setFallbackToNoOpCache(true);

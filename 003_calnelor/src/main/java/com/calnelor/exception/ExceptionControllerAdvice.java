@@ -336,7 +336,7 @@ public class ExceptionControllerAdvice {
         String message;
         if (e != null) {
             logger.error(e.getMessage(), e);
-            message = e.getMessage();
+            message = "系统内部错误";
         } else {
             message = "unknown";
         }

@@ -81,6 +81,6 @@ class AutoscanTest extends ApiTestSupport {
         await(() -> autoscanRecordDao.findAll().stream()
                 .anyMatch(r -> String.valueOf(routeId).equals(r.getRouteIds()) && AutoscanStatus.DONE.equals(r.getStatus())));
 
-        assertEquals("入参有误", ok(HttpMethod.POST, "/autoscan", Map.of("routeIds", " ")).asText());
+        assertError(400, "入参有误", call(HttpMethod.POST, "/autoscan", Map.of("routeIds", " ")));
     }
 }

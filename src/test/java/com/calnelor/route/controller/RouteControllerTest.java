@@ -36,6 +36,9 @@ class RouteControllerTest extends ApiTestSupport {
         JsonNode list = ok(HttpMethod.GET, "/routes/list?routeName=" + prefix, null);
         assertEquals("/" + prefix + "-b", list.get(0).get("path").asText());
         assertEquals("/" + prefix + "-a", list.get(1).get("path").asText());
+
+        // 未处理的错误不把内部信息 (类名等) 带给调用方
+        assertError(500, "系统内部错误", call(HttpMethod.GET, "/routes?sort=nosuch", null));
     }
 
     @Test

@@ -8,9 +8,9 @@ import javax.validation.Valid;
 
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestHeader;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
-import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
 
 @RequestMapping("/client")
@@ -39,7 +39,7 @@ public interface ClientApi {
 	 */
 	@ResponseBody
 	@RequestMapping(name="校验client", value={"/{clientId}/check"}, method={RequestMethod.GET})
-	<T extends ClientDto> T check(@PathVariable("clientId") String clientId, @RequestParam("secret") String secret);
+	<T extends ClientDto> T check(@PathVariable("clientId") String clientId, @RequestHeader("secret") String secret);
 
 	/**
 	 * 新增

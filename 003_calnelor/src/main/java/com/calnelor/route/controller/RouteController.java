@@ -230,7 +230,7 @@ public class RouteController implements RouteApi, AutoscanApi {
     public ResponseEntity<String> batchScan(@RequestBody AutoScanBody autoScanBody) {
         //1，保存自动扫描记录
         if (StringUtils.isBlank(autoScanBody.getRouteIds())) {
-            return ResponseEntity.ok("入参有误");
+            throw new IllegalArgumentException("入参有误");
         }
         final AutoscanRecord autoscanRecord = autoscanRecordService.save(autoScanBody.getRouteIds(), autoScanBody.getRoutePaths());
         if(AutoscanStatus.CREATED.equals(autoscanRecord.getStatus())){
@@ -255,6 +255,7 @@ public class RouteController implements RouteApi, AutoscanApi {
                             routeService.scanResourceByRequest(routeIds, autoScanBody);
                         }catch (Exception e){
                             logger.warn(e.getMessage(), e);
+                            throw e;
 
                         }
                     }

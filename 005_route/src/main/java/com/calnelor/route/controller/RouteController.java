@@ -196,7 +196,7 @@ public class RouteController implements RouteApi, AutoscanApi {
     public ResponseEntity<String> batchScan(@RequestBody AutoScanBody autoScanBody) {
 
         if (StringUtils.isBlank(autoScanBody.getRouteIds())) {
-            return ResponseEntity.ok("入参有误");
+            throw new IllegalArgumentException("入参有误");
         }
         AutoscanRecord autoscanRecord = autoscanRecordService.save(autoScanBody.getRouteIds(), autoScanBody.getRoutePaths(),autoScanBody.getIsServicePackage());
         //status状态为创建时才执行扫描
@@ -223,6 +223,7 @@ public class RouteController implements RouteApi, AutoscanApi {
                             this.routeService.scanResourceByRequest(routeIds, autoScanBody);
                         } catch (Exception e) {
                             logger.warn(e.getMessage(), e);
+                            throw e;
                         }
 
                     }
