@@ -71,9 +71,8 @@ public class CachingConfig extends CachingConfigurerSupport {
         redisCacheConfiguration.usePrefix();
 
         // 设置缓存管理器管理的缓存的默认配置
-        RedisCacheManager.RedisCacheManagerBuilder redisCacheManagerBuilder = RedisCacheManager.RedisCacheManagerBuilder.fromConnectionFactory(lettuceConnectionFactory)
+        return RedisCacheManager.RedisCacheManagerBuilder.fromConnectionFactory(lettuceConnectionFactory)
                 .cacheDefaults(redisCacheConfiguration);
-        return redisCacheManagerBuilder;
     }
 
     private RedisSerializer<String> keySerializer() {
@@ -94,8 +93,7 @@ public class CachingConfig extends CachingConfigurerSupport {
         objectMapper.setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.ANY);
         objectMapper.enableDefaultTyping(ObjectMapper.DefaultTyping.NON_FINAL, JsonTypeInfo.As.PROPERTY);
         objectMapper.disable(SerializationFeature.FAIL_ON_EMPTY_BEANS);
-        GenericJackson2JsonRedisSerializer serializer = new GenericJackson2JsonRedisSerializer(objectMapper);
-        return serializer;
+        return new GenericJackson2JsonRedisSerializer(objectMapper);
     }
 
     @Bean

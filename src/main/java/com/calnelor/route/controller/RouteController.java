@@ -207,8 +207,7 @@ public class RouteController implements RouteApi, AutoscanApi {
                     if (StringUtils.isNotBlank(autoScanBody.getRouteIds())) {
                         Arrays.stream(StringUtils.split(autoScanBody.getRouteIds(), ",")).forEach(id -> {
                             try {
-                                Long parseLong = Long.parseLong(id);
-                                routeIds.add(parseLong);
+                                routeIds.add(Long.parseLong(id));
                             } catch (NumberFormatException e) {
                                 String message = e.getMessage() + ", id: " + id;
                                 logger.warn(message);

@@ -34,7 +34,6 @@ import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.data.jpa.domain.Specification;
 import org.springframework.http.server.PathContainer;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -87,7 +86,7 @@ public class ResourceAndPathService {
         }
         for (ResourceItem resourceItem : resources) {
             List<Resource> list = resourceDao.findAll(
-                (Specification<Resource>) (root, query, builder) -> {
+                (root, query, builder) -> {
                     List<Predicate> predicates = new ArrayList<>();
                     predicates.add(builder.equal(root.get(Resource_.resourceCode), resourceItem.getResourceCode()));
                     if (route.getAppId() != null && route.getAppId() > 0) {
@@ -119,7 +118,7 @@ public class ResourceAndPathService {
      */
     private void deleteServiceApi(List<ResourceAndPathDto> list, List<ServiceApi> insertServiceApis, Route route) {
         List<ServiceApi> existServiceApis = serviceApiDao.findAll(
-            (Specification<ServiceApi>) (root, query, builder) -> {
+            (root, query, builder) -> {
                 List<Predicate> predicates = new ArrayList<>();
                 predicates.add(builder.equal(root.get(ServiceApi_.routeId),
                     route.getRouteId()));
@@ -330,7 +329,7 @@ public class ResourceAndPathService {
 
     public Resource saveResource(Route route, String resourceCode, Boolean isServicePackage) {
         List<Resource> list = resourceDao.findAll(
-            (Specification<Resource>) (root, query, builder) -> {
+            (root, query, builder) -> {
                 List<Predicate> predicates = new ArrayList<>();
                 predicates.add(builder.equal(root.get(Resource_.resourceCode), resourceCode));
                 if (route.getAppId() != null && route.getAppId() > 0) {

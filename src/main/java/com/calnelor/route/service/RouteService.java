@@ -327,7 +327,6 @@ public class RouteService {
      */
     public Page<ComparedRevision<Route, String>> findHistories(long id, Pageable pageable) {
         pageable = PageRequest.of(pageable.getPageNumber(), pageable.getPageSize(), pageable.getSort().and(RevisionSort.desc()));
-        Page<ComparedRevision<Route, String>> page = routeDao.findComparedRevisions(id, pageable);
-        return page;
+        return routeDao.findComparedRevisions(id, pageable);
     }
 }

@@ -15,7 +15,6 @@ import com.calnelor.utils.ApiUtils;
 import io.geewit.core.utils.reflection.BeanUtils;
 import io.geewit.data.jpa.essential.domain.EntityGraphs;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -90,8 +89,7 @@ public class ServiceApiService {
      */
     public List<ServiceApi> list(ServiceApiModel.Request.Query query, Sort sort) {
         Specification<ServiceApi> specification = ServiceApiQueryHelper.querySpecification(query);
-        List<ServiceApi> list = serviceApiDao.findAll(specification, sort, EntityGraphs.named("ServiceApi.graph"));
-        return list;
+        return serviceApiDao.findAll(specification, sort, EntityGraphs.named("ServiceApi.graph"));
     }
 
     /**
@@ -197,7 +195,7 @@ public class ServiceApiService {
      */
     @Transactional(rollbackFor = Exception.class)
     public boolean saveResourceApiRel(Long resourceId, Long serviceApiId, String operateUserName) {
-        List<ResourceApiRel> list = resourceApiRelDao.findAll((Specification<ResourceApiRel> & Serializable) (root, query, builder) -> {
+        List<ResourceApiRel> list = resourceApiRelDao.findAll((root, query, builder) -> {
             List<Predicate> predicates = new ArrayList<>();
             predicates.add(builder.equal(root.get(ResourceApiRel_.serviceApiId), serviceApiId));
             predicates.add(builder.equal(root.get(ResourceApiRel_.resourceId), resourceId));
