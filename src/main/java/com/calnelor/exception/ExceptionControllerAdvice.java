@@ -2,6 +2,7 @@ package com.calnelor.exception;
 
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.exc.InvalidFormatException;
+import com.calnelor.exception.code.Rep;
 import com.calnelor.tenant.core.exception.CodeException;
 import com.calnelor.tenant.core.exception.response.ErrorResponse;
 
@@ -82,7 +83,7 @@ public class ExceptionControllerAdvice {
     @ResponseBody
     @ExceptionHandler(NoHandlerFoundException.class)
     public ResponseEntity<ErrorResponse> processException(NoHandlerFoundException e) {
-        String code = "UCTSCM0007";
+        String code = Rep.CommonCode.NOT_EXIST;
         String message = e.getMessage();
         logger.warn("NoHandlerFoundException:" + message);
         int httpStatus = HttpStatus.NOT_FOUND.value();
@@ -92,7 +93,7 @@ public class ExceptionControllerAdvice {
     @ResponseBody
     @ExceptionHandler(MethodArgumentNotValidException.class)
     public ResponseEntity<ErrorResponse> processException(MethodArgumentNotValidException e) {
-        String code = "UCTSCM0003";
+        String code = Rep.CommonCode.PARAM_FORMAT_WRONG;
         String message;
         int httpStatus;
         if (e != null) {
@@ -128,7 +129,7 @@ public class ExceptionControllerAdvice {
     @ResponseBody
     @ExceptionHandler(MissingServletRequestParameterException.class)
     public ResponseEntity<ErrorResponse> processExeption(MissingServletRequestParameterException e) {
-        String code = "UCTSCM0003";
+        String code = Rep.CommonCode.PARAM_FORMAT_WRONG;
         String message = e.getMessage();
         logger.warn("MissingServletRequestParameterException: " + message);
         int httpStatus = HttpStatus.BAD_REQUEST.value();
@@ -140,7 +141,7 @@ public class ExceptionControllerAdvice {
     public ResponseEntity<ErrorResponse> processException(InvalidParameterException e) {
         String message = e.getMessage();
         logger.warn("InvalidParameterException: " + message);
-        String code = "UCTSCM0005";
+        String code = Rep.CommonCode.PARAM_UNKOWN;
         return ResponseEntity.status(HttpStatus.BAD_REQUEST).body(ErrorResponse.fail(code, message));
     }
 
@@ -149,7 +150,7 @@ public class ExceptionControllerAdvice {
     public ResponseEntity<ErrorResponse> processException(IllegalArgumentException e) {
         String message = e.getMessage();
         logger.warn("IllegalArgumentException:" + message);
-        String code = "UCTSCM0003";
+        String code = Rep.CommonCode.PARAM_FORMAT_WRONG;
         int httpStatus = HttpStatus.BAD_REQUEST.value();
         return ResponseEntity.status(httpStatus).body(ErrorResponse.fail(code, message));
     }
@@ -157,7 +158,7 @@ public class ExceptionControllerAdvice {
     @ResponseBody
     @ExceptionHandler(MethodArgumentTypeMismatchException.class)
     public ResponseEntity<ErrorResponse> processException(MethodArgumentTypeMismatchException e) {
-        String code = "UCTSCM0005";
+        String code = Rep.CommonCode.PARAM_UNKOWN;
         String message = "参数错误";
         logger.warn(message + ":"  + e.getMessage());
         int httpStatus = HttpStatus.BAD_REQUEST.value();
@@ -167,7 +168,7 @@ public class ExceptionControllerAdvice {
     @ResponseBody
     @ExceptionHandler(HttpMediaTypeNotSupportedException.class)
     public ResponseEntity<ErrorResponse> processException(HttpMediaTypeNotSupportedException e) {
-        String code = "UCTSCM0003";
+        String code = Rep.CommonCode.PARAM_FORMAT_WRONG;
         String message = "不支持的MediaType";
         logger.warn(message + ":"  + e.getMessage());
         int httpStatus = HttpStatus.BAD_REQUEST.value();
@@ -182,7 +183,7 @@ public class ExceptionControllerAdvice {
                 .map(v -> v.getPropertyPath() + v.getMessage())
                 .collect(Collectors.joining(","));
         logger.warn("ConstraintViolationException: " + message);
-        String code = "UCTSCM0003";
+        String code = Rep.CommonCode.PARAM_FORMAT_WRONG;
         int httpStatus = HttpStatus.BAD_REQUEST.value();
         return ResponseEntity.status(httpStatus).body(ErrorResponse.fail(code, message));
     }
@@ -205,7 +206,7 @@ public class ExceptionControllerAdvice {
     @ResponseBody
     @ExceptionHandler(PropertyValueException.class)
     public ResponseEntity<ErrorResponse> processException(PropertyValueException e) {
-        String code = "UCTSCM0003";
+        String code = Rep.CommonCode.PARAM_FORMAT_WRONG;
         String message = "缺少必填参数(entity:" + e.getEntityName() + ", property:" + e.getPropertyName() + ")错误";
         logger.warn(message + ":"  + e.getMessage());
         int httpStatus = HttpStatus.BAD_REQUEST.value();
@@ -215,7 +216,7 @@ public class ExceptionControllerAdvice {
     @ResponseBody
     @ExceptionHandler(DataException.class)
     public ResponseEntity<ErrorResponse> processException(DataException e) {
-        String code = "UCTSCM0003";
+        String code = Rep.CommonCode.PARAM_FORMAT_WRONG;
         String message = "sql参数错误";
         logger.warn(message + ", sql:" + e.getSQL() + e.getMessage());
         int httpStatus = HttpStatus.BAD_REQUEST.value();
@@ -225,7 +226,7 @@ public class ExceptionControllerAdvice {
     @ResponseBody
     @ExceptionHandler(org.hibernate.exception.ConstraintViolationException.class)
     public ResponseEntity<ErrorResponse> processException(org.hibernate.exception.ConstraintViolationException e) {
-        String code = "UCTSCM0001";
+        String code = Rep.CommonCode.EXIST_RESOURCE;
         String message = e.getConstraintName() + "参数唯一错误";
         logger.warn(message + ":"  + e.getMessage());
         int httpStatus = HttpStatus.BAD_REQUEST.value();
@@ -235,7 +236,7 @@ public class ExceptionControllerAdvice {
     @ResponseBody
     @ExceptionHandler(EmptyResultDataAccessException.class)
     public ResponseEntity<ErrorResponse> processException(EmptyResultDataAccessException e) {
-        String code = "UCTSCM0007";
+        String code = Rep.CommonCode.NOT_EXIST;
         String message = "数据返回数量0错误";
         logger.warn(message + ":"  + e.getMessage());
         int httpStatus = HttpStatus.BAD_REQUEST.value();
@@ -245,7 +246,7 @@ public class ExceptionControllerAdvice {
     @ResponseBody
     @ExceptionHandler(IncorrectResultSizeDataAccessException.class)
     public ResponseEntity<ErrorResponse> processException(IncorrectResultSizeDataAccessException e) {
-        String code = "UCTSCM0003";
+        String code = Rep.CommonCode.PARAM_FORMAT_WRONG;
         String message = "数据返回数量>1错误";
         logger.warn(message + ":"  + e.getMessage());
         int httpStatus = HttpStatus.BAD_REQUEST.value();
@@ -259,10 +260,10 @@ public class ExceptionControllerAdvice {
         String code;
         if (e.getCause() != null && e.getCause() instanceof EntityNotFoundException) {
             message = "找不到实体";
-            code = "UCTSCM0007";
+            code = Rep.CommonCode.NOT_EXIST;
         } else {
             message = "参数错误";
-            code = "UCTSCM0004";
+            code = Rep.CommonCode.PARAM_LOGIC_WRONG;
         }
         logger.warn(message + ":"  + e.getMessage());
         int httpStatus = HttpStatus.BAD_REQUEST.value();
@@ -275,7 +276,7 @@ public class ExceptionControllerAdvice {
         if (e.getCause() instanceof IllegalArgumentException) {
             return processException((IllegalArgumentException) e.getCause());
         }
-        String code = "UCTSCM0001";
+        String code = Rep.CommonCode.EXIST_RESOURCE;
         String message = "数据获取错误";
         logger.warn(message + ":"  + e.getMessage(), e);
         int httpStatus = HttpStatus.BAD_REQUEST.value();
@@ -285,7 +286,7 @@ public class ExceptionControllerAdvice {
     @ResponseBody
     @ExceptionHandler(HttpMessageNotReadableException.class)
     public ResponseEntity<ErrorResponse> processException(HttpMessageNotReadableException e) {
-        String code = "UCTSCM0003";
+        String code = Rep.CommonCode.PARAM_FORMAT_WRONG;
         String message = "参数格式错误!";
         logger.warn(message + ":" + e.getMessage());
         int httpStatus = HttpStatus.BAD_REQUEST.value();
@@ -305,7 +306,7 @@ public class ExceptionControllerAdvice {
     @ResponseBody
     @ExceptionHandler(BindException.class)
     public ResponseEntity<ErrorResponse> processException(BindException e) {
-        String code = "UCTSCM0003";
+        String code = Rep.CommonCode.PARAM_FORMAT_WRONG;
         String message = "参数格式错误";
         if (e != null) {
             logger.error(e.getMessage());
@@ -332,7 +333,7 @@ public class ExceptionControllerAdvice {
     @ResponseBody
     @ExceptionHandler(Exception.class)
     public ResponseEntity<ErrorResponse> processException(Exception e) {
-        String code = "UCTSCM0000";
+        String code = Rep.CommonCode.FAIL;
         String message;
         if (e != null) {
             logger.error(e.getMessage(), e);

@@ -1,6 +1,7 @@
 package com.calnelor.route.confg;
 
 import com.calnelor.route.listener.RefreshingRouteMessageSubscriber;
+import com.calnelor.route.listener.Topic;
 
 import javax.annotation.Resource;
 
@@ -35,7 +36,7 @@ public class RefreshingRouteConfig {
 
     @Bean
     public ChannelTopic topic() {
-        return new ChannelTopic("route:refresh");
+        return new ChannelTopic(Topic.name);
     }
 
     @Bean
